@@ -79,8 +79,8 @@ public class GaodeNaviManager {
 
     public void removeAMapNaviListener(Context context) {
         NaviListener listener = mNaviListeners.remove(context);
-        AMapNavi aMapNavi = getAMapNavi(context);
-        if (listener != null && aMapNavi != null) {
+        AMapNavi aMapNavi = listener != null ? getAMapNavi(context) : null;
+        if (aMapNavi != null) {
             aMapNavi.removeAMapNaviListener(listener);
         }
     }
@@ -97,8 +97,8 @@ public class GaodeNaviManager {
 
     public void removeAimlessModeListener(Context context) {
         AimlessListener listener = mAimlessListeners.remove(context);
-        AMapNavi aMapNavi = getAMapNavi(context);
-        if (listener != null && aMapNavi != null) {
+        AMapNavi aMapNavi = listener != null ? getAMapNavi(context) : null;
+        if (aMapNavi != null) {
             aMapNavi.removeAimlessModeListener(listener);
         }
     }
@@ -115,8 +115,8 @@ public class GaodeNaviManager {
 
     public void removeParallelRoadListener(Context context) {
         ParallelListener listener = mParallelListeners.remove(context);
-        AMapNavi aMapNavi = getAMapNavi(context);
-        if (listener != null && aMapNavi != null) {
+        AMapNavi aMapNavi = listener != null ? getAMapNavi(context) : null;
+        if (aMapNavi != null) {
             aMapNavi.removeParallelRoadListener(listener);
         }
     }

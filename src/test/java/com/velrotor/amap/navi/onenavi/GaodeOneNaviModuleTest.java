@@ -7,7 +7,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
-import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoMoreInteractions;
 
@@ -86,7 +86,7 @@ public class GaodeOneNaviModuleTest {
         mModule.addMarker(Host.json("{\"id\":\"b\",\"image\":\"" + pngDataUri() + "\",\"imageWidth\":20,\"imageHeight\":10}"));
         mModule.addMarker(Host.json("{\"title\":\"no id\"}"));
         ArgumentCaptor<AMapNaviMarkerOptions> added = ArgumentCaptor.forClass(AMapNaviMarkerOptions.class);
-        verify(mPage, org.mockito.Mockito.times(2)).addMarker(added.capture());
+        verify(mPage, times(2)).addMarker(added.capture());
         AMapNaviMarkerOptions a = added.getAllValues().get(0);
         AMapNaviMarkerOptions b = added.getAllValues().get(1);
         assertEquals(new NaviLatLng(39.9, 116.4), a.getPosition());
@@ -111,7 +111,7 @@ public class GaodeOneNaviModuleTest {
         verify(mPage).removeMarker(a);
         mModule.removeAllMarkers();
         verify(mPage).removeMarker(b);
-        verify(mPage, org.mockito.Mockito.times(2)).updateMarker(any());
+        verify(mPage, times(2)).updateMarker(any());
         verifyNoMoreInteractions(mPage);
     }
 
