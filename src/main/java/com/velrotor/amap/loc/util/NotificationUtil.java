@@ -83,9 +83,10 @@ public class NotificationUtil {
             builder.setContentText(contentText);
             builder.setWhen(System.currentTimeMillis());
             Intent intent = new Intent(context, PandoraEntryActivity.class);
-            // Passes flags 0 and request code 0, so each call targets the same PendingIntent slot
-            // for this activity.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+            // Request code 0, so each call targets the same PendingIntent slot for this activity.
+            // Android 12+ requires a mutability flag; the intent is never filled in, so immutable.
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
             notification = builder.build();
             return notification;
         } catch (Exception e) {

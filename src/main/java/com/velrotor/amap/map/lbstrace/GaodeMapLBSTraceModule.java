@@ -104,14 +104,15 @@ public class GaodeMapLBSTraceModule extends UniModule implements TraceStatusList
 
     @Override
     public void onTraceStatus(List<TraceLocation> locations, List<LatLng> rectifications, String errorInfo) {
-        // Events that arrive after stopTrace are discarded.
-        if (mTraceCallback != null) {
+        // Events that arrive after stopTrace are discarded. Read once, as stopTrace may clear it.
+        UniJSCallback traceCallback = mTraceCallback;
+        if (traceCallback != null) {
             JSONObject ret = new JSONObject();
             ret.put("locations", convertTraceLocations(locations));
             ret.put("rectifications", convertLatLngs(rectifications));
             ret.put("errorInfo", errorInfo);
             // Kept alive so the same JS callback receives every status update.
-            mTraceCallback.invokeAndKeepAlive(ret);
+            traceCallback.invokeAndKeepAlive(ret);
         }
     }
 

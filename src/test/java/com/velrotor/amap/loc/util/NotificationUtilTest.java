@@ -1,9 +1,11 @@
 package com.velrotor.amap.loc.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.content.Context;
+import android.os.Build;
 
 import com.velrotor.amap.Host;
 
@@ -31,5 +33,13 @@ public class NotificationUtilTest {
         assertEquals("", NotificationUtil.getAppName(context));
         assertEquals("应用", plain.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("正在后台运行", plain.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void buildsForAHostThatTargetsAndroid12() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.S;
+        Notification notification = NotificationUtil.buildNotification(context, Host.json("{}"));
+        assertTrue(notification.contentIntent.isImmutable());
     }
 }
