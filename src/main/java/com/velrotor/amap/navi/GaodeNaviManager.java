@@ -11,6 +11,7 @@ import com.amap.api.navi.AimlessModeListener;
 import com.amap.api.navi.ParallelRoadListener;
 import com.amap.api.navi.enums.AMapNaviParallelRoadStatus;
 import com.amap.api.navi.enums.NaviType;
+import com.amap.api.navi.enums.PathPlanningStrategy;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
@@ -122,9 +123,9 @@ public class GaodeNaviManager {
     }
 
     /**
-     * Keys: fromPoi, toPoi, wayPointPois, strategy (10 when absent) and transportType (1 when
-     * absent). The result arrives at this context's navi listener callback; null without navi or
-     * params.
+     * Keys: fromPoi, toPoi, wayPointPois, strategy (DRIVING_MULTIPLE_ROUTES_DEFAULT when absent)
+     * and transportType (1 when absent). The result arrives at this context's navi listener
+     * callback; null without navi or params.
      */
     public Boolean independentCalculateRoute(final Context context, JSONObject params) {
         AMapNavi aMapNavi = getAMapNavi(context);
@@ -134,7 +135,7 @@ public class GaodeNaviManager {
         NaviPoi from = GaodeNaviConverter.convertToNaviPoi(params.getJSONObject("fromPoi"));
         NaviPoi to = GaodeNaviConverter.convertToNaviPoi(params.getJSONObject("toPoi"));
         List<NaviPoi> wayPoints = GaodeNaviConverter.convertToNaviPois(params.getJSONArray("wayPointPois"));
-        int strategy = params.containsKey("strategy") ? params.getIntValue("strategy") : 10;
+        int strategy = params.containsKey("strategy") ? params.getIntValue("strategy") : PathPlanningStrategy.DRIVING_MULTIPLE_ROUTES_DEFAULT;
         int transportType = params.containsKey("transportType") ? params.getIntValue("transportType") : 1;
         return aMapNavi.independentCalculateRoute(from, to, wayPoints, strategy, transportType, new AMapNaviIndependentRouteListener() {
             @Override

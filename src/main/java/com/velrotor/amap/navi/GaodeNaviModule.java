@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.NaviSetting;
 import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
+import com.amap.api.navi.enums.NaviType;
+import com.amap.api.navi.enums.PathPlanningStrategy;
 import com.amap.api.navi.enums.TravelStrategy;
 import com.amap.api.navi.model.AMapCarInfo;
 import com.amap.api.navi.model.AMapNaviPath;
@@ -108,7 +110,7 @@ public class GaodeNaviModule extends UniModule {
         if (aMapNavi != null && drivingRouteParaMap != null) {
             // Used only when the map has no "strategy" key. A present key replaces it, and
             // getIntValue turns a null value into 0 rather than keeping this default.
-            int routeType = 10;
+            int routeType = PathPlanningStrategy.DRIVING_MULTIPLE_ROUTES_DEFAULT;
             if (drivingRouteParaMap.containsKey("strategy")) {
                 routeType = drivingRouteParaMap.getIntValue("strategy");
             }
@@ -295,8 +297,7 @@ public class GaodeNaviModule extends UniModule {
         boolean cbData = false;
         AMapNavi aMapNavi = GaodeNaviManager.getInstance().getAMapNavi(mUniSDKInstance.getContext());
         if (aMapNavi != null) {
-            // 1: GPS navigation
-            cbData = aMapNavi.startNavi(1);
+            cbData = aMapNavi.startNavi(NaviType.GPS);
         }
         if (cb != null) {
             cb.invoke(cbData);
@@ -308,8 +309,7 @@ public class GaodeNaviModule extends UniModule {
         boolean cbData = false;
         AMapNavi aMapNavi = GaodeNaviManager.getInstance().getAMapNavi(mUniSDKInstance.getContext());
         if (aMapNavi != null) {
-            // 2: emulated navigation
-            cbData = aMapNavi.startNavi(2);
+            cbData = aMapNavi.startNavi(NaviType.EMULATOR);
         }
         if (cb != null) {
             cb.invoke(cbData);
