@@ -32,7 +32,6 @@ public class NotificationUtil {
         try {
             Context applicationContext = context.getApplicationContext();
             Notification.Builder builder;
-            Notification notification;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0+
                 if (notificationManager == null) {
@@ -87,8 +86,7 @@ public class NotificationUtil {
             // Android 12+ requires a mutability flag; the intent is never filled in, so immutable.
             int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
             builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
-            notification = builder.build();
-            return notification;
+            return builder.build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,21 +112,21 @@ public class NotificationUtil {
      * A key that is present but null falls through to fastjson's getBooleanValue, not to the
      * default.
      */
-    public static boolean getBooleanValue(JSONObject jsonObject, String key, boolean defaultVale) {
+    public static boolean getBooleanValue(JSONObject jsonObject, String key, boolean defaultValue) {
         if (jsonObject != null && jsonObject.containsKey(key)) {
             return jsonObject.getBooleanValue(key);
         }
-        return defaultVale;
+        return defaultValue;
     }
 
     /**
      * Same rule as above: a key present with a null value returns null, not the default.
      */
-    public static String getString(JSONObject jsonObject, String key, String defaultVale) {
+    public static String getString(JSONObject jsonObject, String key, String defaultValue) {
         if (jsonObject != null && jsonObject.containsKey(key)) {
             return jsonObject.getString(key);
         }
-        return defaultVale;
+        return defaultValue;
     }
 
 }
