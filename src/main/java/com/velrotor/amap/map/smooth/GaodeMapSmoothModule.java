@@ -52,10 +52,10 @@ public class GaodeMapSmoothModule extends UniModule {
 
     //卡尔曼坐标滤波
     @UniJSMethod(uiThread = false)
-    public JSONObject kalmanFilterPoint(JSONObject latLng, JSONObject latLng1) {
-        LatLng latlng = convertToLatLng(latLng);
-        LatLng latlng1 = convertToLatLng(latLng1);
-        LatLng point = mPathSmoothTool.kalmanFilterPoint(latlng, latlng1);
+    public JSONObject kalmanFilterPoint(JSONObject lastLatLng, JSONObject curLatLng) {
+        LatLng last = convertToLatLng(lastLatLng);
+        LatLng cur = convertToLatLng(curLatLng);
+        LatLng point = mPathSmoothTool.kalmanFilterPoint(last, cur);
         // A null result converts to an empty object.
         return convertLatLng(point);
     }
