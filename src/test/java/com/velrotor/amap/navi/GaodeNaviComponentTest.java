@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 11: the gaode-navi-view component, its view's events and the activity lifecycle it follows.
+ * The gaode-navi-view component, its view's events and the activity lifecycle it follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GaodeNaviComponentTest {

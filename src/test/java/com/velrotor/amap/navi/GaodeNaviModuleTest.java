@@ -49,8 +49,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Jobs 2 to 10. AMap's engine is absent here, so AMapNavi.getInstance hands out a mock whose
- * answers and registered listeners the tests control.
+ * Route calculation and navigation. AMap's engine is absent here, so AMapNavi.getInstance hands
+ * out a mock whose answers and registered listeners the tests control.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GaodeNaviModuleTest {

@@ -13,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1 on the real SDK: without consent there is no navi instance, so the manager answers null;
- * with it the SDK answers (false here, where AMap's engine and servers are absent).
+ * Privacy consent on the real SDK: without consent there is no navi instance, so the manager
+ * answers null; with it the SDK answers (false here, where AMap's engine and servers are absent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: the background-location notification.
+ * The background-location notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationUtilTest {

@@ -29,8 +29,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 14 and 15. AMap's trace servers are absent, so LBSTraceClient.getInstance hands out a mock
- * and the tests play the SDK's listener calls.
+ * Trace correction and live trace. AMap's trace servers are absent, so
+ * LBSTraceClient.getInstance hands out a mock and the tests play the SDK's listener calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GaodeMapLBSTraceModuleTest {

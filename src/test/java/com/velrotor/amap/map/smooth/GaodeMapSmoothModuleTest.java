@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16 through the module, on tracks laid out in metres north and east of a base point.
+ * Path smoothing through the module, on tracks laid out in metres north and east of a base point.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GaodeMapSmoothModuleTest {

@@ -35,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Jobs 12 and 13. The page needs AMap's engine, so AmapNaviPage.getInstance hands out a mock.
+ * The one-stop navigation page and its markers. The page needs AMap's engine, so
+ * AmapNaviPage.getInstance hands out a mock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GaodeOneNaviModuleTest {
